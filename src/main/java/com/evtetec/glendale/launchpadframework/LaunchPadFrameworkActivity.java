@@ -54,7 +54,7 @@ public class LaunchPadFrameworkActivity extends UnityPlayerActivity implements D
 		// metadata.
 		init();
 		
-		EnvironmentManagerBridge.setContext(this.getApplicationContext());
+		EnvironmentManagerBridge.setContext(this);
 		EnvironmentManagerBridge.requestAudioFocus();
 		
 		super.onCreate(savedInstanceState); 
