@@ -1,6 +1,6 @@
 // Stand-in for Amazon's in-app purchasing client. A run or test fills the catalogue as Amazon's
-// console would; no payment can be made, so every purchase ends unpaid; only a test's own call
-// marks a product owned. Answers reach the registered listener later, on the main thread.
+// console would; no payment can be made, so every purchase ends unpaid and the player owns nothing
+// to restore. Answers reach the registered listener later, on the main thread.
 package com.amazon.device.iap;
 
 import android.content.Context;
@@ -39,17 +39,11 @@ public class PurchasingService
 	}
 
 	private static final Map<String, Product> sCatalogue = new HashMap<String, Product>();
-	private static final Set<String> sOwned = new LinkedHashSet<String>();
 	private static Listener sListener;
 
 	public static void addProduct(String sku, String title, String description, String price)
 	{
 		sCatalogue.put(sku, new Product(sku, title, description, price));
-	}
-
-	public static void setOwned(String sku)
-	{
-		sOwned.add(sku);
 	}
 
 	public static void registerListener(Context context, Listener listener)
@@ -84,8 +78,7 @@ public class PurchasingService
 
 	public static void getPurchaseUpdates()
 	{
-		Set<String> owned = new LinkedHashSet<String>(sOwned);
-		post(() -> sListener.onPurchaseUpdatesResponse(owned));
+		post(() -> sListener.onPurchaseUpdatesResponse(new LinkedHashSet<String>()));
 	}
 
 	private static void post(Runnable answer)

@@ -1,6 +1,6 @@
 // Stand-in for Google Play's in-app billing service and its purchase screen. A run or test fills
 // the catalogue as the Play console would; the purchase screen takes no payment, so every purchase
-// ends unpaid; only a test's own call marks a product owned.
+// ends unpaid and the player owns nothing to restore.
 package com.android.vending.billing;
 
 import android.app.Activity;
@@ -12,25 +12,17 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class InAppBillingService
 {
 	public static final String REASON = "reason";
 	private static final Map<String, String> sCatalogue = new HashMap<String, String>();
-	private static final Set<String> sOwned = new LinkedHashSet<String>();
 
 	public static void addProduct(String id, String title, String description, String price)
 	{
 		sCatalogue.put(id, new JSONObject(Map.of("productId", id, "title", title, "description", description, "price", price)).toString());
-	}
-
-	public static void setOwned(String id)
-	{
-		sOwned.add(id);
 	}
 
 	public static boolean isBillingSupported()
@@ -59,7 +51,7 @@ public class InAppBillingService
 
 	public static List<String> getPurchases()
 	{
-		return new ArrayList<String>(sOwned);
+		return new ArrayList<String>();
 	}
 
 	public static class PurchaseScreen extends Activity
