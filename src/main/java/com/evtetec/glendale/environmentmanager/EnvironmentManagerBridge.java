@@ -38,13 +38,17 @@ public class EnvironmentManagerBridge {
 	}
 	
 	/**
-	 * Each call registers one more receiver; the field keeps only the latest. ACTION_HEADSET_PLUG
-	 * is sticky, so the current state is delivered right after registering.
+	 * Each call replaces the previous receiver, registered with the application context so that it
+	 * outlives the activity. ACTION_HEADSET_PLUG is sticky, so the current state is delivered right
+	 * after registering.
 	 */
 	public static void listenForHeadphonesConnected() {
+		Context app = mContext.getApplicationContext();
+		if (mMusicIntentReceiver != null)
+			app.unregisterReceiver(mMusicIntentReceiver);
 		mMusicIntentReceiver = new MusicIntentReceiver();
 		IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
-		mContext.registerReceiver(mMusicIntentReceiver, filter);
+		app.registerReceiver(mMusicIntentReceiver, filter);
 	}
 	
 	public static String getLocale() {
@@ -93,12 +97,12 @@ public class EnvironmentManagerBridge {
 	}
 
 	/**
-	 * Measures the root partition. For example, 4096-byte blocks × 262144 available = 1073741824
-	 * bytes, which gives 1024 MB. Integer division drops any partial megabyte.
+	 * Measures the app's data partition. For example, 4096-byte blocks × 262144 available =
+	 * 1073741824 bytes, which gives 1024 MB. Integer division drops any partial megabyte.
 	 */
 	public static int getDiskSpaceFreeMegabytes() {
 
-		File path = Environment.getRootDirectory();
+		File path = Environment.getDataDirectory();
 		StatFs stat = new StatFs(path.getPath());
 		long blockSize = stat.getBlockSize();
 		long availableBlocks = stat.getAvailableBlocks();

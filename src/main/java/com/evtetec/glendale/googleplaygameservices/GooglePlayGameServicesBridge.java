@@ -136,8 +136,9 @@ public class GooglePlayGameServicesBridge implements GameHelper.GameHelperListen
 	
 	public void onResume()
 	{
-		// Refreshes the flag that gates forwarding in onStop, onActivityResult and onDestroy.
-		m_googlePlayServicesAvailable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(m_context) == ConnectionResult.SUCCESS;	}
+		// Refreshes the flag that gates forwarding in onStop, onActivityResult and onDestroy. It stays
+		// false while onCreate has not created the helper.
+		m_googlePlayServicesAvailable = m_helper != null && GooglePlayServicesUtil.isGooglePlayServicesAvailable(m_context) == ConnectionResult.SUCCESS;	}
 	
 	public void onStop()
 	{
@@ -577,6 +578,7 @@ public class GooglePlayGameServicesBridge implements GameHelper.GameHelperListen
 							{
 								logDebug( "Problem generating json for meta data jsonObject threw an exception." );
 							}
+							buffer.release();
 															
 							logDebug( "Sending following json to C#: " + json );
 							CallUnityMethod( "OnAchievementMetaDataReceived", json );									

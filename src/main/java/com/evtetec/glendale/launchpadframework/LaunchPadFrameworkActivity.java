@@ -284,8 +284,8 @@ public class LaunchPadFrameworkActivity extends UnityPlayerActivity implements D
 	
 	public int getDiskSpaceFreeMegabytes()
 	{
-		// Measures the system root partition, not external storage.
-		StatFs stat = new StatFs(Environment.getRootDirectory().getPath());
+		// Measures the app's data partition, not external storage.
+		StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
 		int freeSpace = stat.getAvailableBlocks();
 		long blockSize = stat.getBlockSize();
 		// int times long multiplies as long, so it does not overflow before dividing. For example,

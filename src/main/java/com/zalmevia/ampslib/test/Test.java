@@ -137,7 +137,7 @@ public class Test extends Activity implements View.OnClickListener, DMOAssetMana
 		{
 			case R.id.downloadAllServerAssetsBtn:
 				// This one-off delegate handles the catalog result here. Downloads still report to
-				// Test.this, and a failed save is ignored without changing buildCatalog.
+				// Test.this, and a failed save is logged without changing buildCatalog.
 				dam.downloadAssetCatalogFromServerBuildAssetCatalog(buildCatalog, new DMOAssetManagerDelegateProtocol()
 				{
 					
@@ -157,6 +157,7 @@ public class Test extends Activity implements View.OnClickListener, DMOAssetMana
 							dam.saveLocalAssetCatalogStateToFileAtPath(docsDir + catalogFileName);
 						} catch (IOException e)
 						{
+							Log.e("Test", "Cannot save to: " + docsDir + catalogFileName);
 						}
 					}
 					
@@ -170,26 +171,48 @@ public class Test extends Activity implements View.OnClickListener, DMOAssetMana
 
 			case R.id.updateDownloadedAssetsBtn:
 				Log.d(getClass().getSimpleName(), "Network Reachable: " + dam.isNetworkReachable(getApplicationContext()));
-				// The comparison below runs straight after this call, on whatever catalogs dam
-				// holds at that moment.
-				if (dam.isNetworkReachable(getApplicationContext()))
-					dam.downloadAssetCatalogFromServerBuildAssetCatalog(buildCatalog, this);
-				
-				//Download newer server versions of local assets.
-				Collection<DMOAsset> locCat = dam.getCurrentLocalAssetCatalog().values();
-				Log.d(getClass().getSimpleName(), "Local Assets: " + locCat.size());
-				Log.d(getClass().getSimpleName(), "Server Assets: " + dam.getServerAssetCatalog().size());
-				for (DMOAsset asset : locCat)
+				final Runnable update = new Runnable()
 				{
-					Log.d(getClass().getSimpleName(), "L: " + asset.getAssetName() + " v" + asset.getAssetVersion());
-					Log.d(getClass().getSimpleName(), "S: " + asset.getAssetName() + " v" + dam.latestVersionForAssetNamed(asset.getAssetName()));
-					if (dam.serverHasNewerVersionForAssetNamed(asset.getAssetName()))
+					@Override
+					public void run()
 					{
-						Log.d(getClass().getSimpleName(), "Downloading: " + asset.getAssetName());
-						// Requests the server's latest version, not the version recorded locally.
-						dam.downloadAssetNamed(asset.getAssetName(), dam.latestVersionForAssetNamed(asset.getAssetName()), asset.isArchive(), asset.isCompoundAsset(), asset.getAssetName(), this);
+						//Download newer server versions of local assets.
+						Collection<DMOAsset> locCat = dam.getCurrentLocalAssetCatalog().values();
+						Log.d(Test.class.getSimpleName(), "Local Assets: " + locCat.size());
+						Log.d(Test.class.getSimpleName(), "Server Assets: " + dam.getServerAssetCatalog().size());
+						for (DMOAsset asset : locCat)
+						{
+							Log.d(Test.class.getSimpleName(), "L: " + asset.getAssetName() + " v" + asset.getAssetVersion());
+							Log.d(Test.class.getSimpleName(), "S: " + asset.getAssetName() + " v" + dam.latestVersionForAssetNamed(asset.getAssetName()));
+							if (dam.serverHasNewerVersionForAssetNamed(asset.getAssetName()))
+							{
+								Log.d(Test.class.getSimpleName(), "Downloading: " + asset.getAssetName());
+								// Requests the server's latest version, not the version recorded locally.
+								dam.downloadAssetNamed(asset.getAssetName(), dam.latestVersionForAssetNamed(asset.getAssetName()), asset.isArchive(), asset.isCompoundAsset(), asset.getAssetName(), Test.this);
+							}
+						}
 					}
-				}
+				};
+				// With a network the comparison waits for the server catalog; without one it uses the
+				// catalogs dam already holds.
+				if (dam.isNetworkReachable(getApplicationContext()))
+					dam.downloadAssetCatalogFromServerBuildAssetCatalog(buildCatalog, new DMOAssetManagerDelegateProtocol()
+					{
+						@Override
+						public void assetManagerServerListDidFinishLoading()
+						{
+							Test.this.assetManagerServerListDidFinishLoading();
+							update.run();
+						}
+
+						@Override
+						public void assetManagerServerListDidFailWithError(Throwable error)
+						{
+							Test.this.assetManagerServerListDidFailWithError(error);
+						}
+					});
+				else
+					update.run();
 				
 				break;
 

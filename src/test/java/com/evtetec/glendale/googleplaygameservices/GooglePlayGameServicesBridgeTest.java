@@ -157,4 +157,14 @@ public class GooglePlayGameServicesBridgeTest
 		assertEquals("", bridge.processAchievementResult("A", STATUS_OK));
 		assertTrue(ShadowLog.getLogsForTag("Unity").isEmpty());
 	}
+
+	@Test
+	public void lifecycleSkipsHelperNeverCreated()
+	{
+		// as when Play services were missing at onCreate and present again by onResume
+		GooglePlayGameServicesBridge b = new GooglePlayGameServicesBridge(1, false, 1000, activity, activity);
+		b.onResume();
+		b.onStop();
+		b.onDestroy();
+	}
 }

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.evtetec.glendale.environmentmanager.EnvironmentManagerBridge;
@@ -32,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -131,7 +133,9 @@ public class LaunchPadFrameworkActivityTest
 		assertEquals("1.0", activity.getBundleVersion());
 		assertEquals("1.0", EnvironmentManagerBridge.getBundleVersion());
 		assertEquals(35, EnvironmentManagerBridge.getAPILevel());
-		assertEquals(activity.getDiskSpaceFreeMegabytes(), EnvironmentManagerBridge.getDiskSpaceFreeMegabytes());
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1024, 512, 512);
+		assertEquals(2, activity.getDiskSpaceFreeMegabytes());
+		assertEquals(2, EnvironmentManagerBridge.getDiskSpaceFreeMegabytes());
 		assertEquals("Google", EnvironmentManagerBridge.getPlatform());
 		assertTrue(EnvironmentManagerBridge.getIsGoogle() && !EnvironmentManagerBridge.getIsAmazon());
 		assertFalse(activity.isTablet() || EnvironmentManagerBridge.getIsMusicPlaying() || EnvironmentManagerBridge.getAreHeadphonesConnected());

@@ -127,8 +127,6 @@ public class TestActivityTest
 		Test t = start();
 		catalog = read(TREE + "catalog.txt").replace("notes 1", "notes 2") + "extra 1 false false hello.txt\n";
 		click(t, R.id.updateDownloadedAssetsBtn, "");
-		await(() -> t.dam.latestVersionForAssetNamed("notes") == 2);
-		click(t, R.id.updateDownloadedAssetsBtn, "");
 		await(() -> logs("onAssetDownloadAllFinished") == 2);
 		assertEquals(4, logs("onAssetDownloadComplete"));
 		assertEquals(2, logs("onAssetDownloadComplete CALLED: notes"));

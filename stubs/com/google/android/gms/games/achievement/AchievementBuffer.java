@@ -21,4 +21,9 @@ public class AchievementBuffer
 	{
 		return m_list.get(i);
 	}
+
+	public void release()
+	{
+		m_list.clear();
+	}
 }
