@@ -113,8 +113,7 @@ public class GooglePlayGameServicesBridge implements GameHelper.GameHelperListen
 		m_googlePlayServicesAvailable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(m_context) == ConnectionResult.SUCCESS;
 		if ( m_googlePlayServicesAvailable)
 		{
-			// 1 selects the games client
-			m_helper = new GameHelper( m_activity , 1 );
+			m_helper = new GameHelper( m_activity , GameHelper.CLIENT_GAMES );
 			m_helper.setup( this );
 			// Turns helper logging on whatever this bridge's m_debugLog says.
 			m_helper.enableDebugLog(true);

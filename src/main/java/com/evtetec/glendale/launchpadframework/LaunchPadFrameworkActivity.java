@@ -348,7 +348,7 @@ public class LaunchPadFrameworkActivity extends UnityPlayerActivity implements D
 	{
 		if(isGoogle())
 		{
-			mGooglePlayGameServicesBridge = new GooglePlayGameServicesBridge(1,
+			mGooglePlayGameServicesBridge = new GooglePlayGameServicesBridge(GPGS_MAX_CANCELS_FOR_SIGNIN,
 																			 GPGS_AUTO_SIGN_IN_ON_START,
 																			 GPGS_REACHABILITY_TIMEOUT,
 																			 this,
