@@ -73,7 +73,7 @@ public class ABTestingUnity
 	public void SetDebugLog(int i)
 	{
 		// Any nonzero value turns debug logging on.
-		_ShowDebugLog = (i == 0) ? false : true;
+		_ShowDebugLog = i != 0;
 		String ABTestingUnityTag = "ABTestingUnity";
 		
 		Log.d(ABTestingUnityTag, "Debug set to " + _ShowDebugLog.toString());
@@ -214,9 +214,7 @@ public class ABTestingUnity
 			Log.d(ABTestingUnityTag, "ABTestingGetIntResult content=" + content + " key=" + key);
 		}
 		
-		int ret = _abTestingInstance.getIntegerResult(content, key, defaultVal);
-		
-		return ret;
+		return _abTestingInstance.getIntegerResult(content, key, defaultVal);
 	}
 	
 	public float GetFloatResult(String content, String key, float defaultVal)
@@ -228,9 +226,7 @@ public class ABTestingUnity
 			Log.d(ABTestingUnityTag, "ABTestingGetFloatResult content=" + content + " key=" + key);
 		}
 
-		float ret = _abTestingInstance.getFloatResult(content, key, defaultVal);
-		
-		return ret;
+		return _abTestingInstance.getFloatResult(content, key, defaultVal);
 	}
 	
 	public String GetStringResult(String content, String key, String defaultVal)
@@ -242,9 +238,7 @@ public class ABTestingUnity
 			Log.d(ABTestingUnityTag, "ABTestingGetStringResult content=" + content + " key=" + key + " defaultVal=" + defaultVal);
 		}
 
-		String ret = _abTestingInstance.getStringResult(content, key, defaultVal);
-		
-		return ret;
+		return _abTestingInstance.getStringResult(content, key, defaultVal);
 	}
 
 	public void FlushLog()

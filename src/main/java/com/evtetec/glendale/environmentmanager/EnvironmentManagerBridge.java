@@ -58,14 +58,13 @@ public class EnvironmentManagerBridge {
 
 	public static String getDeviceLanguage() {
 
-		return Locale.getDefault().getLanguage().toString();
+		return Locale.getDefault().getLanguage();
 	}
 
 	public static String getBundleIdentifier() {
 
 		if (mContext != null) {
-			String packageName = mContext.getPackageName();
-			return packageName;
+			return mContext.getPackageName();
 		} else {
 			return "";
 		}

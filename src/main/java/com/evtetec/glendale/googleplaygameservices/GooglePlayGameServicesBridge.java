@@ -562,8 +562,8 @@ public class GooglePlayGameServicesBridge implements GameHelper.GameHelperListen
 										// and totalSteps "-1".
 										jsonObjectAchievement.put( "formattedCurrentSteps", "" );
 										jsonObjectAchievement.put( "formattedTotalSteps", "" );																													
-										jsonObjectAchievement.put( "currentSteps", String.valueOf( "-1" ) );										
-										jsonObjectAchievement.put( "totalSteps", String.valueOf( "-1" ) );
+										jsonObjectAchievement.put( "currentSteps", "-1" );										
+										jsonObjectAchievement.put( "totalSteps", "-1" );
 									}
 									
 									jsonArray.put( jsonObjectAchievement );

@@ -209,8 +209,7 @@ public class LaunchPadFrameworkActivity extends UnityPlayerActivity implements D
 	 
 	public String getBundleIdentifier()
 	{
-		String packName = getPackageName();
-		return packName;
+		return getPackageName();
 	}
 	 
 	/**
@@ -278,8 +277,7 @@ public class LaunchPadFrameworkActivity extends UnityPlayerActivity implements D
 	
 	public int getAPILevel()
 	{
-		int apiVersion = Build.VERSION.SDK_INT;
-		return apiVersion;
+		return Build.VERSION.SDK_INT;
 	}
 	
 	public int getDiskSpaceFreeMegabytes()
